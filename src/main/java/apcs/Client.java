@@ -20,6 +20,8 @@ public abstract class Client extends Thread
   private BufferedReader input;
   private PrintWriter output;
   boolean connected = false;
+  /** Stands for '\n' inside a message line, since readLine() ends a line at '\r' as well. */
+  static final char NEWLINE = '\u001e';
   
   public Client(String name, String ip) {this(name, ip, 8765);}
   public Client(String name, String ip, int port)
@@ -67,8 +69,8 @@ public abstract class Client extends Thread
     if (!this.connected) return;
     
     this.output.println(user);
-    // Newlines are sent as '\r', and run() turns '\r' back into '\n'.
-    this.output.println(message.replace('\n', '\r'));
+    // Newlines are sent as NEWLINE, and run() turns NEWLINE back into '\n'.
+    this.output.println(message.replace('\n', NEWLINE));
     this.output.flush();
   }
   
@@ -118,7 +120,7 @@ public abstract class Client extends Thread
           networkStatus("", false);
           break;
         }
-        message = message.replace('\r', '\n');
+        message = message.replace(NEWLINE, '\n');
         
         /* Message is for anonymous. */
         if (from.equals(this.name)) {receive(message);}

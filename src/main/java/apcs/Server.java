@@ -8,7 +8,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One ClientThread is started per accepted socket; threadMap holds the threads whose name was
@@ -18,7 +18,7 @@ public abstract class Server extends Thread
 {
   private ServerSocket server;
   private ArrayList<ClientThread> threads;
-  private HashMap<String, ClientThread> threadMap;
+  private ConcurrentHashMap<String, ClientThread> threadMap;
   private int port;
   private boolean connected = false;
   
@@ -33,7 +33,7 @@ public abstract class Server extends Thread
       // If binding fails, connected stays false and run() reports that and returns.
       this.server = new ServerSocket(port);
       this.threads = new ArrayList<ClientThread>();
-      this.threadMap = new HashMap<String, ClientThread>();
+      this.threadMap = new ConcurrentHashMap<String, ClientThread>();
       this.connected = true;
     }
     catch (IOException e) {e.printStackTrace();}
@@ -78,7 +78,7 @@ public abstract class Server extends Thread
   }
   
   /** Sends a message to every client. */
-  public void send(String message) {for (String name : this.threadMap.keySet()) this.threadMap.get(name).send(message);}
+  public void send(String message) {for (ClientThread thread : this.threadMap.values()) thread.send(message);}
   
   /** Send a message to a client. */
   public void send(String from, String to, String message)
@@ -110,7 +110,7 @@ public abstract class Server extends Thread
         this.output = new PrintWriter(this.socket.getOutputStream(), true);
         
         // The first line from the client is its requested name; a name already in threadMap leaves
-        // connected false, so run() ends at once.
+        // connected false, so run() closes the connection at once.
         this.name = this.input.readLine();
         if (this.name != null)
         {
@@ -119,8 +119,16 @@ public abstract class Server extends Thread
           else
           {
             server.network(this.ip + " joining as " + this.name, true);
-            server.threadMap.put(this.name, this);
+            // The name is answered before any frame can reach this client; then every client,
+            // this one included, hears "+" frames for the names it did not know.
+            this.output.println(this.name);
             this.connected = true;
+            server.threadMap.put(this.name, this);
+            for (ClientThread thread : server.threadMap.values())
+            {
+              thread.send("+" + this.name, this.name + " joined");
+              if (thread != this) send("+" + thread.name, thread.name + " joined");
+            }
           }
         }
       }
@@ -133,6 +141,7 @@ public abstract class Server extends Thread
       if (!this.connected)
       {
         this.server.network("Could not start " + this.ip, true);
+        try {this.socket.close();} catch (IOException e) {}
         return;
       }
       
@@ -155,16 +164,22 @@ public abstract class Server extends Thread
             this.server.network(this.ip + " disconnected", true);
             break;
           }
+          message = message.replace(Client.NEWLINE, '\n');
           
           /** Pass message to destination client. */
           System.out.println("Message " + message + " for " + to);
           // A client addressing its own name, which Client.send(message) does, broadcasts the
           // message to every client.
-          if (to.equals(this.name)) server.send(message);
-          else server.send(this.name, to, message);
+          if (to.equals(this.name)) {server.send(message); server.receive(message);}
+          else {server.send(this.name, to, message); server.receive(this.name, message);}
         }
       }
       catch (IOException e) {this.server.network("Connection to " + this.ip + " closed.", true);}
+      
+      // A client that leaves gets no more frames, and every client left hears a "-" frame.
+      this.connected = false;
+      server.threadMap.remove(this.name);
+      for (ClientThread thread : server.threadMap.values()) thread.send("-" + this.name, this.name + " left");
       
       // Streams and socket are closed whether the loop ended on end of stream or on an error.
       try
@@ -180,12 +195,12 @@ public abstract class Server extends Thread
      * With no recipient given, the frame names this client itself as the sender.
      */
     public void send(String message) {send(this.name, message);}
-    public void send(String name, String message)
+    public synchronized void send(String name, String message)
     {
       if (!this.connected) return;
       
       this.output.println(name);
-      this.output.println(message);
+      this.output.println(message.replace('\n', Client.NEWLINE));
       this.output.flush();
     }
   }
