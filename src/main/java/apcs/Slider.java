@@ -30,6 +30,7 @@ public class Slider extends JFrame
     
     this.slider = new JSlider(min, max);
     this.slider.setValue(min);
+    this.value = min;
     add(this.slider);
     
     this.field = new JTextField(name);
