@@ -94,13 +94,15 @@ class ChatTest
   }
   
   @Test
-  void clientsChatAndATakenNameIsRefused() throws Exception
+  void clientsAndServerHearMessagesAndATakenNameIsRefused() throws Exception
   {
     this.clients.get("ann").send("bob", "hi");
     await("bob got hi from ann");
+    await("server got hi from ann");
     this.clients.get("bob").send("all here?");
     await("ann got all here?");
     await("bob got all here?");
+    await("server got all here?");
     join("Bob!");
     await("bob status Name is invalid or already in use. false");
   }
@@ -124,15 +126,6 @@ class ChatTest
     await("ann got carl left from -carl");
     assertFalse(ann.getUsers().contains("carl"));
     try (Socket again = new Socket("localhost", this.port)) {assertEquals("carl", joinAs(again, "carl"));}
-  }
-  
-  @Test
-  void serverHearsMessagesToEveryoneAndToOneUser() throws Exception
-  {
-    this.clients.get("ann").send("bob", "hi");
-    await("server got hi from ann");
-    this.clients.get("bob").send("all here?");
-    await("server got all here?");
   }
   
   @Test
