@@ -92,6 +92,8 @@ public abstract class Client extends Thread
       if (confirm == null || !confirm.equals(this.name))
       {
         networkStatus("Name is invalid or already in use.", false);
+        this.connected = false;
+        this.socket.close();
         return;
       }
       networkStatus("Connected to " + this.ip, true);
@@ -135,6 +137,10 @@ public abstract class Client extends Thread
     }
     catch (IOException e)
     {
+      // A read error ends the connection as end of stream does.
+      networkStatus("Connection closed.", false);
+      this.connected = false;
+      try {this.socket.close();} catch (IOException x) {}
       return;
     }
   }

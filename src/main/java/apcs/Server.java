@@ -68,10 +68,13 @@ public abstract class Server extends Thread
         /** Wait for a client to connect. */
         Socket socket = this.server.accept();
         network("New connection from " + socket.getInetAddress().getHostAddress(), true);
-        /** Immediately hand off client as a new thread. */
-        ClientThread thread = new ClientThread(this, socket);
-        this.threads.add(thread);
-        thread.start();
+        /** Immediately hand off client to a thread, which reads its name while accept goes on. */
+        new Thread(() ->
+        {
+          ClientThread thread = new ClientThread(this, socket);
+          synchronized (this.threads) {this.threads.add(thread);}
+          thread.start();
+        }).start();
       }
     }
     catch (IOException e) {network("Could not accept a new client.", false);}
@@ -110,9 +113,10 @@ public abstract class Server extends Thread
         this.output = new PrintWriter(this.socket.getOutputStream(), true);
         
         // The first line from the client is its requested name; a name already in threadMap leaves
-        // connected false, so run() closes the connection at once.
+        // connected false, so run() closes the connection at once. Names are read on their own
+        // threads, so one join at a time is checked and announced.
         this.name = this.input.readLine();
-        if (this.name != null)
+        if (this.name != null) synchronized (server.threadMap)
         {
           if (server.threadMap.containsKey(this.name))
             server.network(this.ip + " cannot join as " + this.name, true);

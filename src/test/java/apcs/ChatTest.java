@@ -117,7 +117,8 @@ class ChatTest
       assertEquals(Set.of("ann", "bob"), new HashSet<>(this.clients.get(name).getUsers()));
     }
     Client ann = this.clients.get("ann");
-    try (Socket carl = new Socket("localhost", this.port))
+    // A connection that never sends its name holds up no one else's join.
+    try (Socket silent = new Socket("localhost", this.port); Socket carl = new Socket("localhost", this.port))
     {
       assertEquals("carl", joinAs(carl, "carl"));
       await("ann got carl joined from +carl");
